@@ -143,7 +143,7 @@ public class UnidadesTest {
         dialogo.textBox("tfUnidad").enterText("m");
         dialogo.button("bGuardar").click();
         selector.table("tUnidades").requireContents(new String[][] {{"kg"}, {"lt"}, {"m"}});
-        selector.pressAndReleaseKeys(VK_ESCAPE);
+        selector.close();
         elegida.get(5, TimeUnit.SECONDS);
         ventana.table().requireRowCount(2);
         accion("recargar");
@@ -176,7 +176,7 @@ public class UnidadesTest {
         DialogFixture selector = dialogo("Seleccionar Unidad");
         selector.pressAndReleaseKeys(VK_F3);
         mensaje("No tienes permiso de agregar unidades");
-        selector.pressAndReleaseKeys(VK_ESCAPE);
+        selector.close();
         assertThat(elegida.get(5, TimeUnit.SECONDS)).isNull();
     }
 
@@ -186,10 +186,10 @@ public class UnidadesTest {
         DialogFixture dialogo = dialogo("Unidad");
         dialogo.button("bGuardar").click();
         mensaje("Debes definir la unidad");
-        dialogo.textBox("tfUnidad").enterText("KG");
+        dialogo.textBox("tfUnidad").click().enterText("KG");
         dialogo.button("bGuardar").click();
         mensaje("Ya existe una unidad con ese nombre, debes cambiarlo");
-        dialogo.textBox("tfUnidad").deleteText().enterText("pza");
+        dialogo.textBox("tfUnidad").click().deleteText().enterText("pza");
         dialogo.button("bGuardar").click();
         JOptionPaneFinder.findOptionPane().using(robot).requireMessage(
                 "La unidad que intentas crear había sido eliminada deseas recuperarla?").yesButton().click();
