@@ -14,6 +14,7 @@ import java.util.regex.Pattern;
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
+import javax.persistence.Query;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -271,14 +272,10 @@ public class UnidadesTest {
         return (int) count("SELECT status FROM unidad WHERE nombre = ?1", nombre);
     }
 
-    private static long count(String query, Object... valores) {
+    private static long count(String sql, Object... valores) {
         EntityManager em = emf.createEntityManager();
         try {
-            javax.persistence.Query q = em.createNativeQuery(query);
-            for (int i = 0; i < valores.length; i++) {
-                q.setParameter(i + 1, valores[i]);
-            }
-            return ((Number) q.getSingleResult()).longValue();
+            return ((Number) consulta(em, sql, valores).getSingleResult()).longValue();
         } finally {
             em.close();
         }
@@ -288,14 +285,18 @@ public class UnidadesTest {
         EntityManager em = emf.createEntityManager();
         try {
             em.getTransaction().begin();
-            javax.persistence.Query q = em.createNativeQuery(sql);
-            for (int i = 0; i < valores.length; i++) {
-                q.setParameter(i + 1, valores[i]);
-            }
-            q.executeUpdate();
+            consulta(em, sql, valores).executeUpdate();
             em.getTransaction().commit();
         } finally {
             em.close();
         }
+    }
+
+    private static Query consulta(EntityManager em, String sql, Object... valores) {
+        Query query = em.createNativeQuery(sql);
+        for (int i = 0; i < valores.length; i++) {
+            query.setParameter(i + 1, valores[i]);
+        }
+        return query;
     }
 }
