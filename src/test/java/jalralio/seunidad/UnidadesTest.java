@@ -27,6 +27,8 @@ import org.assertj.swing.finder.WindowFinder;
 import org.assertj.swing.fixture.DialogFixture;
 import org.assertj.swing.fixture.FrameFixture;
 import org.assertj.swing.fixture.JOptionPaneFixture;
+import org.assertj.swing.timing.Condition;
+import org.assertj.swing.timing.Pause;
 import org.jdesktop.application.Application;
 import org.junit.After;
 import org.junit.Before;
@@ -131,7 +133,12 @@ public class UnidadesTest {
         ventana.table().selectRows(0);
         accion("eliminar");
         JOptionPaneFinder.findOptionPane().using(robot).yesButton().click();
-        assertThat(status("kg")).isEqualTo(-1);
+        // The body goes on once the confirmation's own event loop has ended.
+        Pause.pause(new Condition("kg eliminada") {
+            public boolean test() {
+                return status("kg") == -1;
+            }
+        }, 5000);
         ventana.table().requireContents(new String[][] {{"lt"}});
     }
 
@@ -144,7 +151,7 @@ public class UnidadesTest {
         dialogo.textBox("tfUnidad").enterText("m");
         dialogo.button("bGuardar").click();
         selector.table("tUnidades").requireContents(new String[][] {{"kg"}, {"lt"}, {"m"}});
-        selector.close();
+        selector.pressAndReleaseKeys(VK_ESCAPE);
         elegida.get(5, TimeUnit.SECONDS);
         ventana.table().requireRowCount(2);
         accion("recargar");
@@ -177,7 +184,7 @@ public class UnidadesTest {
         DialogFixture selector = dialogo("Seleccionar Unidad");
         selector.pressAndReleaseKeys(VK_F3);
         mensaje("No tienes permiso de agregar unidades");
-        selector.close();
+        selector.pressAndReleaseKeys(VK_ESCAPE);
         assertThat(elegida.get(5, TimeUnit.SECONDS)).isNull();
     }
 
@@ -187,10 +194,10 @@ public class UnidadesTest {
         DialogFixture dialogo = dialogo("Unidad");
         dialogo.button("bGuardar").click();
         mensaje("Debes definir la unidad");
-        dialogo.textBox("tfUnidad").click().enterText("KG");
+        dialogo.textBox("tfUnidad").enterText("KG");
         dialogo.button("bGuardar").click();
         mensaje("Ya existe una unidad con ese nombre, debes cambiarlo");
-        dialogo.textBox("tfUnidad").click().deleteText().enterText("pza");
+        dialogo.textBox("tfUnidad").deleteText().enterText("pza");
         dialogo.button("bGuardar").click();
         JOptionPaneFinder.findOptionPane().using(robot).requireMessage(
                 "La unidad que intentas crear había sido eliminada deseas recuperarla?").yesButton().click();
