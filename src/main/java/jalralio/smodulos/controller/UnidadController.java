@@ -57,7 +57,7 @@ public class UnidadController {
             List<Unidad> oldListaUnidades = listaUnidades;
             listaUnidades = em.createQuery("SELECT u FROM Unidad u WHERE u.status <> -1"
                     + " AND LOWER(u.nombre) LIKE :busqueda ORDER BY u.nombre", Unidad.class)
-                    .setParameter("busqueda", "%" + (busqueda == null ? "" : busqueda.trim().toLowerCase()) + "%")
+                    .setParameter("busqueda", "%" + busqueda.trim().toLowerCase() + "%")
                     .getResultList();
             propertyChangeSupport.firePropertyChange(PROP_LISTAUNIDADES, oldListaUnidades, listaUnidades);
         } finally {
