@@ -53,7 +53,7 @@ public class DSelUnidad extends javax.swing.JDialog implements ActionListener {
         super(parent, modal);
         Dialogo.addEscapeListener(this);
         initComponents();
-        // Without the agregar flag the add button is taken out of the bar.
+        // Without the agregar flag the add button is taken out of the bar, and F3 is not bound.
         if (!agregar) {
             pBar.remove(bAgregar);
         }
@@ -69,7 +69,9 @@ public class DSelUnidad extends javax.swing.JDialog implements ActionListener {
         this.emf = emf;
         // The controller needs the factory before abrir loads the list.
         createControllers(this.emf);
-        registrarShortcuts();
+        if (agregar) {
+            registrarShortcuts();
+        }
     }
 
     private void registrarShortcuts() {
@@ -110,7 +112,7 @@ public class DSelUnidad extends javax.swing.JDialog implements ActionListener {
     }
 
     /**
-     * While the dialog is modal this blocks in setVisible(true) until seleccionar hides it or the
+     * While the dialog is modal this blocks in setVisible(true) until seleccionar disposes it or the
      * user closes it. It returns null when the dialog is closed without a choice. With modal false
      * it returns at once, before any choice, so the result is null.
      */
@@ -135,8 +137,8 @@ public class DSelUnidad extends javax.swing.JDialog implements ActionListener {
             return;
         }
         this.unidad = unidadSel;
-        // Hides rather than disposes, so abrir can return unidad.
-        setVisible(false);
+        // Disposing ends the modal wait as hiding would; abrir still reads unidad afterwards.
+        dispose();
     }
 
     @ActionValidator(clazz = "jalralio.seunidad.PUnidades", action = "agregar", message = "No tienes permiso de agregar unidades")

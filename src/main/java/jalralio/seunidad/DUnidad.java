@@ -122,7 +122,7 @@ public final class DUnidad extends javax.swing.JDialog {
             setVisible(false);
         }
         catch(Exception ex){
-            JOptionPane.showMessageDialog(this, "La unidad no se guardó, es posible que exista otra unidad con el mismo nombre ","Mensaje",JOptionPane.OK_OPTION);
+            JOptionPane.showMessageDialog(this, "La unidad no se guardó, es posible que exista otra unidad con el mismo nombre ","Mensaje",JOptionPane.ERROR_MESSAGE);
             Logger.getLogger(DUnidad.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
