@@ -16,10 +16,7 @@ public class AgregarClosure extends AroundClosure
 
     public Object run(Object[] args)
     {
-        Object[] state=new Object[2];
-        state[0]=((Object[])super.state)[0];
-        state[1]=((Object[])super.state)[1];
-        PUnidades.agregarBody((PUnidades) state[0],(JoinPoint)state[1]);
+        PUnidades.agregarBody((PUnidades) state[0], (JoinPoint) state[1]);
         return null;
     }
 }

@@ -12,8 +12,6 @@ public class DSelUnidad$AjcClosure1 extends AroundClosure {
     }
 
     public Object run(Object[] args) {
-        Object[] state = super.state;
-
         DSelUnidad.doAgregar((DSelUnidad) state[0], (JoinPoint) state[1]);
         return null;
     }

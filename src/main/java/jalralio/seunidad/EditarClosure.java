@@ -11,10 +11,7 @@ public class EditarClosure extends AroundClosure {
         super(args);
     }
     public Object run(Object[] args) {
-        Object[] state=new Object[2];
-        state[0]=((Object[])super.state)[0];
-        state[1]=((Object[])super.state)[1];
-        PUnidades.editarBody((PUnidades) state[0],(JoinPoint)state[1]);
+        PUnidades.editarBody((PUnidades) state[0], (JoinPoint) state[1]);
         return null;
     }
 }
