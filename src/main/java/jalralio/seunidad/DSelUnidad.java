@@ -151,7 +151,7 @@ public class DSelUnidad extends javax.swing.JDialog implements ActionListener {
         Object[] state = new Object[2];
         state[0] = this;
         state[1] = point;
-        aspect.actionValidator(new DSelUnidad$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+        aspect.actionValidator(new DSelUnidadAgregarClosure(state).linkClosureAndJoinPoint(69648));
     }
 
     /**

@@ -6,8 +6,8 @@ import org.aspectj.runtime.internal.AroundClosure;
 /**
  * Runs doAgregar with the dialog and join point stored by agregar; always returns null.
  */
-public class DSelUnidad$AjcClosure1 extends AroundClosure {
-    public DSelUnidad$AjcClosure1(Object[] args) {
+public class DSelUnidadAgregarClosure extends AroundClosure {
+    public DSelUnidadAgregarClosure(Object[] args) {
         super(args);
     }
 
