@@ -145,13 +145,10 @@ public class DSelUnidad extends javax.swing.JDialog implements ActionListener {
     public void agregar() {
         // ActionAspect checks the permission before running doAgregar
         JoinPoint point = Factory.makeJP(agregarStaticPart, this, this);
-        ActionAspect aspect = ActionAspect.aspectOf();
         // The slot order is fixed: the closure reads the dialog from index 0 and the join point
         // from index 1.
-        Object[] state = new Object[2];
-        state[0] = this;
-        state[1] = point;
-        aspect.actionValidator(new DSelUnidadAgregarClosure(state).linkClosureAndJoinPoint(69648));
+        Object[] state = {this, point};
+        ActionAspect.aspectOf().actionValidator(new DSelUnidadAgregarClosure(state).linkClosureAndJoinPoint(69648));
     }
 
     /**

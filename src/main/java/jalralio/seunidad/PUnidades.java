@@ -79,15 +79,12 @@ private UnidadController unidadController=new UnidadController();
     public void agregar() 
     {            
         JoinPoint point = Factory.makeJP(agregarJoinPoint, this, this);
-        ActionAspect aspect = ActionAspect.aspectOf();
         // The panel goes at index 0 and the join point at index 1. The closure's run reads them
         // back in that order.
-        Object[] state = new Object[2];
-        state[0] = this;
-        state[1] = point;
+        Object[] state = {this, point};
         // The aspect calls the closure's run, which in turn calls agregarBody. Skipping run skips
         // the whole action.
-        aspect.around(new AgregarClosure(state).linkClosureAndJoinPoint(69648));
+        ActionAspect.aspectOf().around(new AgregarClosure(state).linkClosureAndJoinPoint(69648));
     }
 
     @Action
@@ -95,11 +92,8 @@ private UnidadController unidadController=new UnidadController();
     {            
         // Same pattern as agregar, with the body in editarBody.
         JoinPoint point = Factory.makeJP(editarJoinPoint, this, this);
-        ActionAspect aspect = ActionAspect.aspectOf();
-        Object[] state = new Object[2];
-        state[0] = this;
-        state[1] = point;
-        aspect.around(new EditarClosure(state).linkClosureAndJoinPoint(69648));
+        Object[] state = {this, point};
+        ActionAspect.aspectOf().around(new EditarClosure(state).linkClosureAndJoinPoint(69648));
     }
 
     @Action
@@ -107,22 +101,16 @@ private UnidadController unidadController=new UnidadController();
     {
         // Same pattern as agregar, with the body in eliminarBody.
         JoinPoint point = Factory.makeJP(eliminarJoinPoint, this, this);
-        ActionAspect aspect = ActionAspect.aspectOf();
-        Object[] state = new Object[2];
-        state[0] = this;
-        state[1] = point;
-        aspect.around(new EliminarClosure(state).linkClosureAndJoinPoint(69648));
+        Object[] state = {this, point};
+        ActionAspect.aspectOf().around(new EliminarClosure(state).linkClosureAndJoinPoint(69648));
     }
 
     @Action
     public void recargar() {
         // Same pattern as agregar, with the body in recargarBody.
         JoinPoint point = Factory.makeJP(recargarJoinPoint, this, this);
-        ActionAspect aspect = ActionAspect.aspectOf();
-        Object[] state = new Object[2];
-        state[0] = this;
-        state[1] = point;
-        aspect.around(new RecargarClosure(state).linkClosureAndJoinPoint(69648));
+        Object[] state = {this, point};
+        ActionAspect.aspectOf().around(new RecargarClosure(state).linkClosureAndJoinPoint(69648));
     }
 
      public Unidad getUnidad() {
