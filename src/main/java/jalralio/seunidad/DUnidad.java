@@ -79,12 +79,12 @@ public final class DUnidad extends javax.swing.JDialog {
         // unit is not saved.
         Unidad u = unidadController.buscarUnidad(unidad.getNombre(), unidad.getUniId() == null ? 0 : unidad.getUniId());
         if (u != null) {
-            // Status -1 marks a deleted unit. A yes (option 0) restores it with status 1 instead
+            // Status -1 marks a deleted unit. A yes restores it with status 1 instead
             // of creating another unit. The typed unit itself is not saved, and the dialog stays
             // open.
             if (u.getStatus() == -1) {
                 if (JOptionPane.showConfirmDialog(this, "La unidad que intentas crear había sido eliminada deseas recuperarla?", "Mensaje",
-                        JOptionPane.YES_NO_OPTION) == 0) {
+                        JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                     try {
                         u.setStatus(1);
                         unidadController.edit(u);
@@ -92,7 +92,7 @@ public final class DUnidad extends javax.swing.JDialog {
                         // bound to it.
                         unidadController.updateListaUnidades();
                         if (JOptionPane.showConfirmDialog(this, "La unidad ha sido recuperada deseas abrirla?", "Mensaje",
-                                JOptionPane.YES_NO_OPTION) == 0) {
+                                JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                             editar(u);
                         }
                     } catch (Exception ex) {

@@ -340,8 +340,8 @@ private UnidadController unidadController=new UnidadController();
             // Units that fail puedeRemoverse are refused before the user is asked.
             if(panel.unidadController.puedeRemoverse(u.getUniId()))
             {
-                // 0 is YES_OPTION. Any other answer, including closing the dialog, keeps the unit.
-                if(JOptionPane.showConfirmDialog(panel.getMainFrame(),"Estás seguro de eliminar la unidad seleccionada?","Mensaje",JOptionPane.YES_NO_OPTION)==0){
+                // Any answer but yes, including closing the dialog, keeps the unit.
+                if(JOptionPane.showConfirmDialog(panel.getMainFrame(),"Estás seguro de eliminar la unidad seleccionada?","Mensaje",JOptionPane.YES_NO_OPTION)==JOptionPane.YES_OPTION){
                     try {
                         // Deleting sets status to -1 and saves through edit, so the unit stays in
                         // storage.
