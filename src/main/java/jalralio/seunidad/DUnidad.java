@@ -60,7 +60,7 @@ public final class DUnidad extends javax.swing.JDialog {
      */
     public void editar(Unidad u){
         setUnidad(null);
-        setUnidad((Unidad) unidadController.find(u.getUniId()));
+        setUnidad(unidadController.find(u.getUniId()));
         tfUnidad.requestFocus();
         setLocationRelativeTo(getParent());
         setVisible(true);

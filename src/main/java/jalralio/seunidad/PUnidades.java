@@ -336,7 +336,7 @@ private UnidadController unidadController=new UnidadController();
             }           
             // The unit is fetched again by id from the controller, and that instance is the one
             // changed.
-            Unidad u=(Unidad) panel.unidadController.find(panel.unidad.getUniId());
+            Unidad u=panel.unidadController.find(panel.unidad.getUniId());
             // Units that fail puedeRemoverse are refused before the user is asked.
             if(panel.unidadController.puedeRemoverse(u.getUniId()))
             {
