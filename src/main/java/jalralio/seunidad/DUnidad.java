@@ -139,9 +139,9 @@ public final class DUnidad extends javax.swing.JDialog {
         bindingGroup = new org.jdesktop.beansbinding.BindingGroup();
 
         pCont = new javax.swing.JPanel();
-        jPanel2 = new javax.swing.JPanel();
+        pBar = new javax.swing.JPanel();
         tfUnidad = new javax.swing.JTextField();
-        lBuscar2 = new javax.swing.JLabel();
+        lUnidad = new javax.swing.JLabel();
         bGuardar = new javax.swing.JButton();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
@@ -151,10 +151,10 @@ public final class DUnidad extends javax.swing.JDialog {
         pCont.setBackground(new java.awt.Color(255, 255, 255));
         pCont.setName("pCont"); // NOI18N
 
-        jPanel2.setBackground(new java.awt.Color(235, 235, 235));
-        jPanel2.setBorder(BorderFactory.createMatteBorder(1, 0, 1, 0, new java.awt.Color(205, 205, 205)));
-        jPanel2.setName("jPanel2"); // NOI18N
-        jPanel2.setOpaque(false);
+        pBar.setBackground(new java.awt.Color(235, 235, 235));
+        pBar.setBorder(BorderFactory.createMatteBorder(1, 0, 1, 0, new java.awt.Color(205, 205, 205)));
+        pBar.setName("pBar"); // NOI18N
+        pBar.setOpaque(false);
 
         tfUnidad.setColumns(5);
         tfUnidad.setFont(new java.awt.Font("Lucida Sans", 1, 12));
@@ -185,10 +185,10 @@ public final class DUnidad extends javax.swing.JDialog {
             }
         });
 
-        lBuscar2.setFont(new java.awt.Font("Lucida Sans", 1, 12));
-        lBuscar2.setIcon(new javax.swing.ImageIcon(getClass().getResource("/jalralio/seunidad/resources/unit16.png"))); // NOI18N
-        lBuscar2.setText("Unidad:");
-        lBuscar2.setName("lBuscar2"); // NOI18N
+        lUnidad.setFont(new java.awt.Font("Lucida Sans", 1, 12));
+        lUnidad.setIcon(new javax.swing.ImageIcon(getClass().getResource("/jalralio/seunidad/resources/unit16.png"))); // NOI18N
+        lUnidad.setText("Unidad:");
+        lUnidad.setName("lUnidad"); // NOI18N
 
         bGuardar.setFont(new java.awt.Font("Lucida Sans", 1, 12));
         bGuardar.setIcon(new javax.swing.ImageIcon(getClass().getResource("/jalralio/seunidad/resources/save16.png"))); // NOI18N
@@ -202,19 +202,19 @@ public final class DUnidad extends javax.swing.JDialog {
             }
         });
 
-        javax.swing.GroupLayout jPanel2Layout = new javax.swing.GroupLayout(jPanel2);
-        jPanel2.setLayout(jPanel2Layout);
-        jPanel2Layout.setHorizontalGroup(
-                jPanel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addGroup(jPanel2Layout.createSequentialGroup().addContainerGap().addComponent(lBuscar2).addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED).addComponent(tfUnidad, javax.swing.GroupLayout.DEFAULT_SIZE, 157, Short.MAX_VALUE).addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED).addComponent(bGuardar).addContainerGap()));
-        jPanel2Layout.setVerticalGroup(
-                jPanel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addGroup(jPanel2Layout.createSequentialGroup().addContainerGap().addGroup(jPanel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.CENTER).addComponent(lBuscar2).addComponent(tfUnidad, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE).addComponent(bGuardar)).addContainerGap(javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
+        javax.swing.GroupLayout pBarLayout = new javax.swing.GroupLayout(pBar);
+        pBar.setLayout(pBarLayout);
+        pBarLayout.setHorizontalGroup(
+                pBarLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addGroup(pBarLayout.createSequentialGroup().addContainerGap().addComponent(lUnidad).addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED).addComponent(tfUnidad, javax.swing.GroupLayout.DEFAULT_SIZE, 157, Short.MAX_VALUE).addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED).addComponent(bGuardar).addContainerGap()));
+        pBarLayout.setVerticalGroup(
+                pBarLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addGroup(pBarLayout.createSequentialGroup().addContainerGap().addGroup(pBarLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.CENTER).addComponent(lUnidad).addComponent(tfUnidad, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE).addComponent(bGuardar)).addContainerGap(javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 
         javax.swing.GroupLayout pContLayout = new javax.swing.GroupLayout(pCont);
         pCont.setLayout(pContLayout);
         pContLayout.setHorizontalGroup(
-                pContLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addGroup(pContLayout.createSequentialGroup().addContainerGap().addComponent(jPanel2, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE).addContainerGap(javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
+                pContLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addGroup(pContLayout.createSequentialGroup().addContainerGap().addComponent(pBar, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE).addContainerGap(javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
         pContLayout.setVerticalGroup(
-                pContLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addGroup(pContLayout.createSequentialGroup().addContainerGap().addComponent(jPanel2, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE).addContainerGap(javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
+                pContLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addGroup(pContLayout.createSequentialGroup().addContainerGap().addComponent(pBar, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE).addContainerGap(javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 
         javax.swing.GroupLayout layout = new javax.swing.GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -251,8 +251,8 @@ public final class DUnidad extends javax.swing.JDialog {
 
     // Variables declaration - do not modify//GEN-BEGIN:variables
     private javax.swing.JButton bGuardar;
-    private javax.swing.JPanel jPanel2;
-    private javax.swing.JLabel lBuscar2;
+    private javax.swing.JPanel pBar;
+    private javax.swing.JLabel lUnidad;
     private javax.swing.JPanel pCont;
     private javax.swing.JTextField tfUnidad;
     private org.jdesktop.beansbinding.BindingGroup bindingGroup;
