@@ -198,7 +198,7 @@ public class DSelUnidad extends javax.swing.JDialog implements ActionListener {
         pBar.setName("pBar"); // NOI18N
         pBar.setOpaque(false);
 
-        bAgregar.setFont(new java.awt.Font("Lucida Sans", 1, 12));
+        bAgregar.setFont(new java.awt.Font("Lucida Sans", java.awt.Font.BOLD, 12));
         bAgregar.setIcon(new javax.swing.ImageIcon(getClass().getResource("/jalralio/seunidad/resources/add16.png"))); // NOI18N
         bAgregar.setText("Agregar (F3)");
         bAgregar.setName("bAgregar"); // NOI18N
@@ -208,7 +208,7 @@ public class DSelUnidad extends javax.swing.JDialog implements ActionListener {
             }
         });
 
-        tfBuscar.setFont(new java.awt.Font("Lucida Sans", 1, 12));
+        tfBuscar.setFont(new java.awt.Font("Lucida Sans", java.awt.Font.BOLD, 12));
         tfBuscar.setName("tfBuscar"); // NOI18N
         // The search text reaches the controller's busqueda only on Enter or when the field loses
         // focus, not on every keystroke.
@@ -221,7 +221,7 @@ public class DSelUnidad extends javax.swing.JDialog implements ActionListener {
             }
         });
 
-        lBuscar.setFont(new java.awt.Font("Lucida Sans", 1, 12));
+        lBuscar.setFont(new java.awt.Font("Lucida Sans", java.awt.Font.BOLD, 12));
         lBuscar.setIcon(new javax.swing.ImageIcon(getClass().getResource("/jalralio/seunidad/resources/search16.png"))); // NOI18N
         lBuscar.setText("Buscar:");
         lBuscar.setName("lBuscar"); // NOI18N
@@ -235,7 +235,7 @@ public class DSelUnidad extends javax.swing.JDialog implements ActionListener {
 
         jScrollPane1.setName("jScrollPane1"); // NOI18N
 
-        tUnidades.setFont(new java.awt.Font("Lucida Sans", 1, 12));
+        tUnidades.setFont(new java.awt.Font("Lucida Sans", java.awt.Font.BOLD, 12));
         tUnidades.setName("tUnidades"); // NOI18N
         // Single selection keeps selectedElement to one unit, which the binding below copies into
         // unidadSel.

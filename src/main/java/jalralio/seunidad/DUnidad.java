@@ -157,7 +157,7 @@ public final class DUnidad extends javax.swing.JDialog {
         pBar.setOpaque(false);
 
         tfUnidad.setColumns(5);
-        tfUnidad.setFont(new java.awt.Font("Lucida Sans", 1, 12));
+        tfUnidad.setFont(new java.awt.Font("Lucida Sans", java.awt.Font.BOLD, 12));
         tfUnidad.setName("tfUnidad"); // NOI18N
         org.jdesktop.beansbinding.Binding binding = org.jdesktop.beansbinding.Bindings.createAutoBinding(org.jdesktop.beansbinding.AutoBinding.UpdateStrategy.READ_WRITE, this, org.jdesktop.beansbinding.ELProperty.create("${unidad.nombre}"), tfUnidad, org.jdesktop.beansbinding.BeanProperty.create("text"));
         // A null name shows as an empty field. The "text" property writes back on each edit, so
@@ -185,12 +185,12 @@ public final class DUnidad extends javax.swing.JDialog {
             }
         });
 
-        lUnidad.setFont(new java.awt.Font("Lucida Sans", 1, 12));
+        lUnidad.setFont(new java.awt.Font("Lucida Sans", java.awt.Font.BOLD, 12));
         lUnidad.setIcon(new javax.swing.ImageIcon(getClass().getResource("/jalralio/seunidad/resources/unit16.png"))); // NOI18N
         lUnidad.setText("Unidad:");
         lUnidad.setName("lUnidad"); // NOI18N
 
-        bGuardar.setFont(new java.awt.Font("Lucida Sans", 1, 12));
+        bGuardar.setFont(new java.awt.Font("Lucida Sans", java.awt.Font.BOLD, 12));
         bGuardar.setIcon(new javax.swing.ImageIcon(getClass().getResource("/jalralio/seunidad/resources/save16.png"))); // NOI18N
         bGuardar.setMnemonic('G');
         bGuardar.setText("Guardar");

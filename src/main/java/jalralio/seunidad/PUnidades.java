@@ -141,11 +141,11 @@ private UnidadController unidadController=new UnidadController();
 
         setOpaque(false);
 
-        lBuscar.setFont(new Font("Lucida Sans", 1, 12)); // NOI18N
+        lBuscar.setFont(new Font("Lucida Sans", Font.BOLD, 12)); // NOI18N
         lBuscar.setIcon(new ImageIcon(getClass().getResource("/jalralio/seunidad/resources/search16.png"))); // NOI18N
         lBuscar.setText("Buscar:");
 
-        tfBuscar.setFont(new Font("Lucida Sans", 1, 12)); // NOI18N
+        tfBuscar.setFont(new Font("Lucida Sans", Font.BOLD, 12)); // NOI18N
         // The search text reaches unidadController.busqueda only on Enter or focus loss, not on
         // every keystroke.
         org.jdesktop.beansbinding.Binding binding = org.jdesktop.beansbinding.Bindings.createAutoBinding(org.jdesktop.beansbinding.AutoBinding.UpdateStrategy.READ_WRITE, this, org.jdesktop.beansbinding.ELProperty.create("${unidadController.busqueda}"), tfBuscar, org.jdesktop.beansbinding.BeanProperty.create("text_ON_ACTION_OR_FOCUS_LOST"));
@@ -156,7 +156,7 @@ private UnidadController unidadController=new UnidadController();
             }
         });
 
-        tUnidades.setFont(new Font("Lucida Sans", 1, 12)); // NOI18N
+        tUnidades.setFont(new Font("Lucida Sans", Font.BOLD, 12)); // NOI18N
         // Single selection keeps unidad tied to exactly one row.
         tUnidades.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         tUnidades.getTableHeader().setReorderingAllowed(false);
